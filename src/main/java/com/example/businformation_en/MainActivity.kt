@@ -2,17 +2,23 @@ package com.example.businformation_en
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
 import android.net.Uri
 import android.os.Bundle
 import android.widget.TextView
+import android.widget.Toast
+import androidx.lifecycle.Observer
 import androidx.viewpager2.widget.ViewPager2
 
 /**
- * Shows the bundled bus lines as one swipeable page per stop.
+ * Shows the bundled bus lines as one swipeable page per stop, nearest stop first once located.
  */
 class MainActivity : Activity() {
 
+    private lateinit var lines: MutableList<Lines>
     private lateinit var adapter: BusLinesAdapter
+    private lateinit var locationSensor: LocationSensor
+    private val locationObserver = Observer<Location> { showNearestFirst(it) }
     private lateinit var viewPager: ViewPager2
     private lateinit var pageTypeLabel: TextView
 
@@ -21,8 +27,9 @@ class MainActivity : Activity() {
         setContentView(R.layout.activity_main)
 
         val settings = getSharedPreferences("settings", MODE_PRIVATE)
+        lines = loadLines()
         adapter = BusLinesAdapter(
-            loadLines(),
+            lines,
             this,
             settings.getString("savedBusStopName", null),
             settings.getStringSet("savedRouteNames", null)?.toList() ?: emptyList()
@@ -36,6 +43,36 @@ class MainActivity : Activity() {
             override fun onPageSelected(position: Int) {
                 pageTypeLabel.text = adapter.pageType(position)
             }
+        })
+        pageTypeLabel.text = adapter.pageType(viewPager.currentItem)
+
+        locationSensor = LocationSensor(this)
+        locationSensor.onLocationFailed = { message -> Toast.makeText(this, message, Toast.LENGTH_LONG).show() }
+        locationSensor.location.observeForever(locationObserver)
+        locationSensor.requestLocationPermission(this)
+        locationSensor.fusedLocation()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        locationSensor.fusedLocation()
+    }
+
+    override fun onDestroy() {
+        locationSensor.cancel()
+        locationSensor.location.removeObserver(locationObserver)
+        super.onDestroy()
+    }
+
+    // Lines sorted by distance from the fix, so the nearest stop's page comes first; lines without
+    // coordinates go last.
+    private fun showNearestFirst(location: Location) {
+        val distance = FloatArray(1)
+        adapter.updateData(lines.sortedBy { line ->
+            val latitude = line.stopLatitude ?: return@sortedBy Float.MAX_VALUE
+            val longitude = line.stopLongitude ?: return@sortedBy Float.MAX_VALUE
+            Location.distanceBetween(location.latitude, location.longitude, latitude, longitude, distance)
+            distance[0]
         })
         pageTypeLabel.text = adapter.pageType(viewPager.currentItem)
     }
