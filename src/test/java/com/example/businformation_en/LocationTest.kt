@@ -4,9 +4,6 @@ import android.Manifest
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,18 +28,6 @@ class LocationTest {
     private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup()
 
     private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
-    private fun routesByPage(activity: MainActivity): List<List<String>> {
-        idleFor(0)
-        val pager = activity.findViewById<ViewPager2>(R.id.view_pager)
-        val recycler = pager.getChildAt(0) as RecyclerView
-        return (0 until pager.adapter!!.itemCount).map { position ->
-            pager.currentItem = position
-            idleFor(0)
-            val cards = (recycler.findViewHolderForAdapterPosition(position) as BusLinesAdapter.PageViewHolder).linesContainer
-            (0 until cards.childCount).map { cards.getChildAt(it).findViewById<TextView>(R.id.card_route_role).text.toString() }
-        }
-    }
 
     private val nearestFirst = listOf(listOf("系統3：行き"), listOf("系統1：行き"), listOf("系統4：行き", "系統2：行き", "系統5：行き"))
 
